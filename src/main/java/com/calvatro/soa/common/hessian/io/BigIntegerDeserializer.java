@@ -1,5 +1,7 @@
 package com.calvatro.soa.common.hessian.io;
 
+import com.caucho.hessian.io.AbstractStringValueDeserializer;
+
 import java.math.BigInteger;
 
 public class BigIntegerDeserializer extends AbstractStringValueDeserializer {
