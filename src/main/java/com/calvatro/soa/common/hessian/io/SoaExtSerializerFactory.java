@@ -10,7 +10,7 @@ public class SoaExtSerializerFactory extends SerializerFactory {
 
 	public SoaExtSerializerFactory() {
 		ExtSerializerFactory ext = new ExtSerializerFactory();
-		ext.addSerializer(BigInteger.class, new StringValueSerializer());
+		ext.addSerializer(BigInteger.class, StringValueSerializer.SER);
 		ext.addDeserializer(BigInteger.class, new BigIntegerDeserializer());
 		addFactory(ext);
 	}
