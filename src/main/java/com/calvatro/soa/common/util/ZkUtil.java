@@ -16,8 +16,8 @@ import org.apache.commons.lang.StringUtils;
  *
  */
 public class ZkUtil {
-    static ZkClient _rootZkClient = null;
-    static ZkClient _zkClient = null;
+    static volatile ZkClient _rootZkClient = null;
+    static volatile ZkClient _zkClient = null;
     static ZkClient _zkMqClient = null;
     static String namespace = null;
     static String zkServerList = null;
@@ -46,7 +46,7 @@ public class ZkUtil {
 
     public static ZkClient getZkClientInstance() {
 
-        if (_zkClient == null) {
+        if (_zkClient == null || _rootZkClient == null) {
             lock.lock();
             try {
                 //双重检测，防止多次实例化

@@ -68,6 +68,17 @@ class ZkUtilTest {
     }
 
     @Test
+    void rootClientIsReadyWhileAnotherThreadStartsTheClusterClient() throws Exception {
+        props.setProperty("cluster1.serverList", connect + "/ns_env");
+        Thread starter = new Thread(ZkUtil::getZkClientInstance);
+        starter.start();
+        while (ZkUtil.zkClientMap.isEmpty())
+            Thread.yield();
+        assertNotNull(ZkUtil.getRootZkClient());
+        starter.join();
+    }
+
+    @Test
     void clusterClientWithoutChrootIsRootAndRegistersNamespaceSetting() {
         props.setProperty("cluster1.serverList", connect);
         props.setProperty("namespace", "Shop");
