@@ -72,7 +72,7 @@ class ZkUtilTest {
         props.setProperty("cluster1.serverList", connect + "/ns_env");
         Thread starter = new Thread(ZkUtil::getZkClientInstance);
         starter.start();
-        while (ZkUtil.zkClientMap.isEmpty())
+        while (ZkUtil.zkClientMap.isEmpty() && starter.isAlive())
             Thread.yield();
         assertNotNull(ZkUtil.getRootZkClient());
         starter.join();
