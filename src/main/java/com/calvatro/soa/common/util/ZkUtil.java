@@ -25,11 +25,6 @@ public class ZkUtil {
     //缓存
     static Map<String, ZkClient> zkClientMap = new ConcurrentHashMap<String, ZkClient>();
 
-    @Override
-    public String toString() {
-        return super.toString();
-    }
-
     static Lock lock = new ReentrantLock();
 
     private static ZkClient getZkClient(String serverList) {
