@@ -200,8 +200,7 @@ public class ZkUtil {
             //例如：localhost:2181/namespace_env
             int off = curNamespaceZKServerList.indexOf('/');
             if (off >= 0) {
-                String zkServerAddress = curNamespaceZKServerList.substring(0, off);
-                return zkServerAddress;
+                return curNamespaceZKServerList.substring(0, off);
             }
         }
         return curNamespaceZKServerList;
