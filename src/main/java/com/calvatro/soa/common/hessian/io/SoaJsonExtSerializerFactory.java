@@ -21,11 +21,11 @@ public class SoaJsonExtSerializerFactory extends SoaExtSerializerFactory {
 
 	@Override
 	public Object readMap(AbstractHessianInput in, String type) throws HessianProtocolException, IOException {
-		Deserializer _hashMapDeserializer = getDeserializer(HashMap.class);
-		if (_hashMapDeserializer != null) {
-			return _hashMapDeserializer.readMap(in);
+		Deserializer hashMapDeserializer = getDeserializer(HashMap.class);
+		if (hashMapDeserializer != null) {
+			return hashMapDeserializer.readMap(in);
 		}
-		_hashMapDeserializer = new MapDeserializer(HashMap.class);
-		return _hashMapDeserializer.readMap(in);
+		hashMapDeserializer = new MapDeserializer(HashMap.class);
+		return hashMapDeserializer.readMap(in);
 	}
 }
